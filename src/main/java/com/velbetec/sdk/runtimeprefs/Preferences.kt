@@ -39,11 +39,9 @@ class Preferences {
             // A null value is stored as a removal, so a migrated null leaves no key behind.
             editor2.putString(key, value)
             editor2.apply()
-            editor2.apply()
 
             val editor = legacyPrefs.edit()
             editor.remove(key)
-            editor.apply()
             editor.apply()
 
             // Tells the backup service this app's data changed so a backup gets scheduled.
@@ -65,7 +63,6 @@ class Preferences {
         val editor = localPreferences.edit()
         editor.putString(key, value)
         editor.apply()
-        editor.apply()
 
         val backupManager = BackupManager(activity)
         backupManager.dataChanged()
@@ -81,12 +78,10 @@ class Preferences {
         // the next read.
         editor1.remove(key)
         editor1.apply()
-        editor1.apply()
 
         val editor2 = activity.getSharedPreferences(GetKey(activity.applicationContext), Context.MODE_PRIVATE)
                 .edit()
         editor2.remove(key)
-        editor2.apply()
         editor2.apply()
 
         val backupManager = BackupManager(activity)
@@ -110,7 +105,6 @@ class Preferences {
         val editor = sharedPreferences.edit()
         editor.putString(key, value)
         editor.apply()
-        editor.apply()
 
         val backupManager = BackupManager(activity)
         backupManager.dataChanged()
@@ -121,7 +115,6 @@ class Preferences {
         val sharedPreferences = activity.getSharedPreferences(SHARED_PREFERENCES_FILE_KEY, Context.MODE_PRIVATE)
         val editor = sharedPreferences.edit()
         editor.remove(key)
-        editor.apply()
         editor.apply()
 
         val backupManager = BackupManager(activity)
