@@ -35,14 +35,14 @@ class Preferences {
         if (legacyPrefs.contains(key)) {
             val value = legacyPrefs.getString(key, null)
 
-            val editor2 = localPrefs.edit()
+            val localEditor = localPrefs.edit()
             // A null value is stored as a removal, so a migrated null leaves no key behind.
-            editor2.putString(key, value)
-            editor2.apply()
+            localEditor.putString(key, value)
+            localEditor.apply()
 
-            val editor = legacyPrefs.edit()
-            editor.remove(key)
-            editor.apply()
+            val legacyEditor = legacyPrefs.edit()
+            legacyEditor.remove(key)
+            legacyEditor.apply()
 
             // Tells the backup service this app's data changed so a backup gets scheduled.
             val backupManager = BackupManager(activity)
@@ -72,17 +72,17 @@ class Preferences {
         val activity = UnityPlayer.currentActivity
 
         // The key is removed from both the legacy and the device-specific local preferences files
-        val editor1 = activity.getSharedPreferences(LEGACY_LOCAL_PREFERENCES_FILE_KEY, Context.MODE_PRIVATE)
+        val legacyEditor = activity.getSharedPreferences(LEGACY_LOCAL_PREFERENCES_FILE_KEY, Context.MODE_PRIVATE)
                 .edit()
         // Removing from the legacy file too keeps a stale legacy copy from being migrated back on
         // the next read.
-        editor1.remove(key)
-        editor1.apply()
+        legacyEditor.remove(key)
+        legacyEditor.apply()
 
-        val editor2 = activity.getSharedPreferences(GetKey(activity.applicationContext), Context.MODE_PRIVATE)
+        val localEditor = activity.getSharedPreferences(GetKey(activity.applicationContext), Context.MODE_PRIVATE)
                 .edit()
-        editor2.remove(key)
-        editor2.apply()
+        localEditor.remove(key)
+        localEditor.apply()
 
         val backupManager = BackupManager(activity)
         backupManager.dataChanged()
