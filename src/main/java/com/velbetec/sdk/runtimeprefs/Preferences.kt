@@ -45,8 +45,7 @@ class Preferences {
             legacyEditor.apply()
 
             // Tells the backup service this app's data changed so a backup gets scheduled.
-            val backupManager = BackupManager(activity)
-            backupManager.dataChanged()
+            BackupManager(activity).dataChanged()
             return value
         }
 
@@ -64,8 +63,7 @@ class Preferences {
         editor.putString(key, value)
         editor.apply()
 
-        val backupManager = BackupManager(activity)
-        backupManager.dataChanged()
+        BackupManager(activity).dataChanged()
     }
 
     fun deleteLocalValue(key: String) {
@@ -84,8 +82,7 @@ class Preferences {
         localEditor.remove(key)
         localEditor.apply()
 
-        val backupManager = BackupManager(activity)
-        backupManager.dataChanged()
+        BackupManager(activity).dataChanged()
     }
 
     //endregion
@@ -106,8 +103,7 @@ class Preferences {
         editor.putString(key, value)
         editor.apply()
 
-        val backupManager = BackupManager(activity)
-        backupManager.dataChanged()
+        BackupManager(activity).dataChanged()
     }
 
     fun deleteSharedValue(key: String) {
@@ -117,8 +113,7 @@ class Preferences {
         editor.remove(key)
         editor.apply()
 
-        val backupManager = BackupManager(activity)
-        backupManager.dataChanged()
+        BackupManager(activity).dataChanged()
     }
     //endregion
 
