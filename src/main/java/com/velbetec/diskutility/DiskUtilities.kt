@@ -11,7 +11,7 @@ class DiskUtilities {
         get() {
             // getUuidForPath and getAllocatableBytes need API 26. Older devices fall back to plain
             // free space.
-            return if (Build.VERSION.SDK_INT >= 26) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val context = UnityPlayer.currentActivity
                 val storageManager =
                     ContextCompat.getSystemService(context, StorageManager::class.java)

@@ -11,7 +11,7 @@ class Foundation {
             val packageInfo =
                 it.packageManager.getPackageInfo(it.packageName, 0)
             // longVersionCode needs API 28. Below that, only the int versionCode exists.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 packageInfo.longVersionCode
             } else {
                 packageInfo.versionCode.toLong()
